@@ -141,7 +141,7 @@ public class CodeSearchActivity extends BaseActivity implements
 		}
 		showCustomCircleProgressDialog(null, getString(R.string.common_toast_net_prompt_submit));
 		HashMap<String, String> parameMap = new HashMap<String, String>();
-		parameMap.put("ID", MyApplication.getId());
+		parameMap.put("ID", MyApplication.getStoreId());
 		// Reads codeInput rather than the code argument; both callers pass that same text.
 		parameMap.put("verifyCode", codeInput.getText().toString());
 		// task is replaced on every search and ResultHandler reads from whichever task is current.

@@ -121,7 +121,7 @@ public class QuickPayRecActivity extends BaseActivity implements
             pageNo++;
             requestPage();
         } else {
-            pullListView.j();
+            pullListView.onRefreshComplete();
         }
     }
 
@@ -245,7 +245,7 @@ public class QuickPayRecActivity extends BaseActivity implements
                     break;
             }
             // Runs after every message, whatever its outcome.
-            pullListView.j();
+            pullListView.onRefreshComplete();
 
         }
     }

@@ -216,7 +216,7 @@ public class VerRecordActivity extends BaseActivity {
 				break;
 			case 100: //获取数据成功
 				closeCustomCircleProgressDialog();
-				obj = statRequest.getResponseObject();
+				obj = statRequest.getResult();
 				CommonUtil.log("getVerifyCodeStatList:obj:" + obj);
 				// With a null response, the totals keep their previous values. On the very first
 				// response they are still empty strings.
@@ -243,10 +243,10 @@ public class VerRecordActivity extends BaseActivity {
 				searchInfoView.setText("共验证" + totalCount + "张消费码 共计￥" + NumFormatUtil.centFormatYuanToString(totalPrice));
 				
 				//取数据的地方！
-				ArrayList<JSONObject> arrayList = statRequest.getDataList();
+				ArrayList<JSONObject> arrayList = statRequest.getVerifyStats();
 				// Each query replaces the whole list; this screen has no paging.
-				adapter.clearData();
-				adapter.addData(arrayList);
+				adapter.clear();
+				adapter.addItems(arrayList);
 				break;
 			case 101: //加载数据失败
 				errorLayout.setVisibility(View.VISIBLE);

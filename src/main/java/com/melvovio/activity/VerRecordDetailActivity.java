@@ -222,7 +222,7 @@ public class VerRecordDetailActivity extends BaseActivity implements View.OnClic
 				closeCustomCircleProgressDialog();
 				
 				//获取总页数
-				obj = listRequest.getResponseObject();
+				obj = listRequest.getResult();
 				CommonUtil.log("getVerifyCodeList:obj:" + obj);
 				if (obj != null) {
 					String pageCount = obj.optString("pageCount", "0");//验证码列表总共页数
@@ -235,13 +235,13 @@ public class VerRecordDetailActivity extends BaseActivity implements View.OnClic
 				}
 				
 				//取数据的地方！
-				ArrayList<JSONObject> arrayList = listRequest.getDataList();
+				ArrayList<JSONObject> arrayList = listRequest.getVerifyRecords();
 				
 				// Page 1 replaces the rows; later pages append.
 				if (pageNumber == 1) {
-					adapter.clearData();
+					adapter.clear();
 				}
-				adapter.addData(arrayList);
+				adapter.addItems(arrayList);
 				break;
 				
 			case 101: //加载数据失败
