@@ -3,6 +3,7 @@ package com.melvovio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,19 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 
 /**
- * Starts the backend replacement on the serviceBaseUrl port before each test, with the shipped data,
+ * Starts the backend replacement on the port of serviceBaseUrl before each test, with the shipped data,
  * and stops it after.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-	protected static final int PORT = 18765;
-
 	protected BackendServer server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = BackendServer.start(PORT, "stubs/server/backend-data.txt");
+		String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.serviceBaseUrl);
+		server = BackendServer.start(Uri.parse(baseUrl).getPort(), "stubs/server/backend-data.txt");
 	}
 
 	@After
