@@ -41,7 +41,7 @@ public final class VersionRequest implements Runnable {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("client", "android");
 			params.put("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-			CommonUtil.logE("\u7248\u672c\u68c0\u67e5\u8bf7\u6c42\u53c2\u6570\uff1a"+params);
+			CommonUtil.logE("版本检查请求参数："+params);
 			HttpRequest httpRequest = new HttpRequest("app/version", params, context);
 			HttpResponse httpResponse = httpRequest.execute();
 			int statusCode = httpResponse.getCode();
