@@ -1,9 +1,10 @@
 package com.melvovio.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,16 +14,47 @@ import com.melvovio.base.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends AppTestCase {
 
-	@Test
-	public void rightCredentialsOpenHomeOnFirstTab() {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.et_userName)).setText("staff01");
-		((EditText) activity.findViewById(R.id.et_login_password)).setText("123456");
+	private static void type(LoginActivity activity, String user, String password) {
+		((EditText) activity.findViewById(R.id.et_userName)).setText(user);
+		((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
 		activity.findViewById(R.id.btn_login).performClick();
-		waitUntil(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+	}
+
+	private static String alertAfterLogin(LoginActivity activity, String user, String password) {
+		type(activity, user, password);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.dismiss();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void loginOpensHomeOnlyWithRightCredentials() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(activity, "staff01", "");
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		assertEquals("密码输入有误，请重新输入", alertAfterLogin(activity, "staff01", "654321"));
+
+		type(activity, "staff01", "123456");
+		waitUntil(() -> activity.isFinishing());
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(0, started.getIntExtra("tabIndex", -1));
 		assertEquals("1", MyApplication.getStoreId());
+		assertEquals("美沃旗舰店", MyApplication.getStoreName());
+	}
+
+	// Codes 600..1000 and codes outside 6005..6015 (the two toast branches) never come from the shipped data.
+	@Test
+	public void accountErrorCodeShowsTheAppsOwnDialogNotTheServerMessage() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("该账号未激活，如有疑问请联系客服", alertAfterLogin(activity, "staff02", "123456"));
 	}
 }

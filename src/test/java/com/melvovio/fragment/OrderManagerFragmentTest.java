@@ -1,0 +1,62 @@
+package com.melvovio.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melvovio.AppTestCase;
+import com.melvovio.R;
+import com.melvovio.activity.HomeActivity;
+import com.melvovio.custom_widget.CustomDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class OrderManagerFragmentTest extends AppTestCase {
+
+	@Test
+	public void rowsShowStatusWordsAndCallAreaOpensCallDialog() {
+		login("staff01", "123456");
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		activity.findViewById(R.id.tv_tab_orderManager).performClick();
+		waitUntil(() -> activity.findViewById(R.id.lv_order) != null);
+		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.lv_order);
+		ListView list = pull.getRefreshableView();
+		waitUntil(() -> rows(list) == 10 && list.getChildCount() > 1);
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals("待服务", status(first));
+		first.findViewById(R.id.ll_btn).performClick();
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertEquals(CustomDialog.class, call.getClass());
+		assertEquals("13700000003", ((TextView) call.findViewById(R.id.tv_message)).getText().toString());
+		call.dismiss();
+
+		assertEquals("已完成", status(rowAt(list, 4)));
+		list.setSelection(list.getCount() - 2);
+		waitUntil(() -> list.getLastVisiblePosition() >= list.getCount() - 2);
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> rows(list) == 20);
+		assertEquals("已取消", status(rowAt(list, 18)));
+	}
+
+	private static View rowAt(ListView list, int row) {
+		int position = list.getHeaderViewsCount() + row;
+		list.setSelection(position);
+		waitUntil(() -> list.getFirstVisiblePosition() == position);
+		return list.getChildAt(0);
+	}
+
+	private static String status(View row) {
+		return ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}
