@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.melvovio.AppTestCase;
 import com.melvovio.R;
 import com.melvovio.base.MyApplication;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestCase {
 
@@ -51,10 +58,35 @@ public class LoginActivityTest extends AppTestCase {
 		assertEquals("美沃旗舰店", MyApplication.getStoreName());
 	}
 
-	// Codes 600..1000 and codes outside 6005..6015 (the two toast branches) never come from the shipped data.
 	@Test
-	public void accountErrorCodeShowsTheAppsOwnDialogNotTheServerMessage() {
+	public void errorCodeBranches() throws Exception {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("该账号未激活，如有疑问请联系客服", alertAfterLogin(activity, "staff02", "123456"));
+
+		// codes the backend replacement never gives: a server on the same port answering only them
+		server.stop();
+		server = null;
+		assertEquals(activity.getString(R.string.common_toast_net_down_data_fail), toastAfterLogin(activity, 700));
+		assertEquals("系统维护中", toastAfterLogin(activity, 5001));
+	}
+
+	private static String toastAfterLogin(LoginActivity activity, int code) throws Exception {
+		int port = Uri.parse(activity.getString(R.string.serviceBaseUrl)).getPort();
+		HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		fake.createContext("/", exchange -> {
+			byte[] body = ("{\"code\":" + code + ",\"message\":\"系统维护中\",\"result\":{}}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fake.start();
+		try {
+			ShadowToast.reset();
+			type(activity, "staff01", "123456");
+			waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			return ShadowToast.getTextOfLatestToast();
+		} finally {
+			fake.stop(0);
+		}
 	}
 }
