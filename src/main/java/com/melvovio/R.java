@@ -592,6 +592,7 @@ public final class R {
         public static final int tv_goodsNum = 0x7f070064;
         public static final int tv_head = 0x7f07007a;
         public static final int tv_headTiele = 0x7f070083;
+        public static final int tv_join = 0x7f070117;
         public static final int tv_message = 0x7f0700cf;
         public static final int tv_message_intro = 0x7f070100;
         public static final int tv_message_name = 0x7f0700fe;

@@ -99,6 +99,7 @@ public class LoginActivity extends BaseActivity {
         clearUserNameButton.setOnClickListener(listener);
         clearPasswordButton.setOnClickListener(listener);
         forgotPasswordView.setOnClickListener(listener);
+        findViewById(R.id.tv_join).setOnClickListener(listener);
         // 1 and 2 select which mirror field watchInput updates. Any other value updates neither.
         watchInput(1, userNameInput, clearUserNameButton);
         watchInput(2, passwordInput, clearPasswordButton);
@@ -179,6 +180,9 @@ public class LoginActivity extends BaseActivity {
 
                     Intent i = new Intent(context, FindPasswordActivity.class);
                     startActivity(i);
+                    break;
+                case R.id.tv_join://申请加盟
+                    startActivity(new Intent(context, JoinActivity.class));
                     break;
                 default:
                     break;
