@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 public class BackendServer {
 
-	private static final Pattern RELATIVE = Pattern.compile("([-+]?\\d+)d (\\d\\d:\\d\\d:\\d\\d)");
+	private static final Pattern RELATIVE = Pattern.compile("([-+]?\\d+)d (\\d\\d:\\d\\d(?::\\d\\d)?)");
 	private static final String[] ORDER_LIST_KEYS = {"ID", "type", "serviceName", "serviceStartTime",
 			"serviceEndTime", "orderTime", "dobackTime", "payment", "status", "mobile", "workerName",
 			"serviceIcon", "verifyCode"};
@@ -111,7 +111,7 @@ public class BackendServer {
 		}
 	}
 
-	/** "-Nd HH:mm:ss" / "0d HH:mm:ss" / "+Nd HH:mm:ss" are N days before / after the load day; other values stay. */
+	/** "-Nd HH:mm[:ss]" / "0d HH:mm[:ss]" / "+Nd HH:mm[:ss]" are N days before / after the load day; other values stay. */
 	private static String resolveDate(String value, String today) {
 		Matcher m = RELATIVE.matcher(value);
 		if (!m.matches()) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.melvovio.AppTestCase;
 import com.melvovio.R;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +35,7 @@ public class CodeSearchActivityTest extends AppTestCase {
 		assertEquals("足疗60分钟", project.getText().toString());
 		assertEquals("200000000001", ((TextView) activity.findViewById(R.id.tv_verifyCode)).getText().toString());
 		assertEquals("￥98.00", ((TextView) activity.findViewById(R.id.tv_money)).getText().toString());
+		assertEquals(LocalDate.now().minusDays(1) + " 10:00 — 11:00", ((TextView) activity.findViewById(R.id.tv_appointTime)).getText().toString());
 
 		input.setText("999999999999");
 		activity.findViewById(R.id.btn_search).performClick();

@@ -14,10 +14,15 @@ import com.melvovio.R;
 import com.melvovio.activity.HomeActivity;
 import com.melvovio.custom_widget.CustomDialog;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+/** Native graphics: text is measured as on a device, so a squeezed end time wraps. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderManagerFragmentTest extends AppTestCase {
 
 	@Test
@@ -31,6 +36,9 @@ public class OrderManagerFragmentTest extends AppTestCase {
 		waitUntil(() -> rows(list) == 10 && list.getChildCount() > 1);
 		View first = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("待服务", status(first));
+		assertEquals("预约时间：" + LocalDate.now().plusDays(1) + " 13:00", text(first, R.id.tv_startTime));
+		assertEquals(" - 14:00", text(first, R.id.tv_endTime));
+		assertEquals(1, ((TextView) first.findViewById(R.id.tv_endTime)).getLineCount());
 		first.findViewById(R.id.ll_btn).performClick();
 		Dialog call = ShadowDialog.getLatestDialog();
 		assertEquals(CustomDialog.class, call.getClass());
@@ -53,7 +61,11 @@ public class OrderManagerFragmentTest extends AppTestCase {
 	}
 
 	private static String status(View row) {
-		return ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
+		return text(row, R.id.tv_status);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static int rows(ListView list) {

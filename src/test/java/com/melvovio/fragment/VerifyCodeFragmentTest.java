@@ -14,6 +14,8 @@ import com.melvovio.R;
 import com.melvovio.activity.CheckCodeSuccessActivity;
 import com.melvovio.activity.HomeActivity;
 
+import java.time.LocalDate;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,7 @@ public class VerifyCodeFragmentTest extends AppTestCase {
 		CheckCodeSuccessActivity success = Robolectric.buildActivity(CheckCodeSuccessActivity.class, started[0]).setup().get();
 		assertEquals("100000000001", ((TextView) success.findViewById(R.id.tv_verifyCode)).getText().toString());
 		assertEquals("全身按摩90分钟", ((TextView) success.findViewById(R.id.tv_serviceName)).getText().toString());
+		assertEquals(LocalDate.now().plusDays(1) + " 11:00 — 12:00", ((TextView) success.findViewById(R.id.tv_appointTime)).getText().toString());
 
 		assertEquals("", code.getText().toString());
 		type(home, "100000000001");
