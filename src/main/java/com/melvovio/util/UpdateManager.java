@@ -72,7 +72,7 @@ public class UpdateManager {
 		}
 	}
 
-	private void showNoticeDialog(boolean force) {
+	private void showNoticeDialog(final boolean force) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.soft_update_title);
 		builder.setMessage(force ? R.string.soft_force_update_info : R.string.soft_update_info);
@@ -80,7 +80,7 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				showDownloadDialog();
+				showDownloadDialog(force);
 			}
 		});
 		if (!force) {
@@ -95,7 +95,9 @@ public class UpdateManager {
 		builder.create().show();
 	}
 
-	private void showDownloadDialog() {
+	/** 取消下载：必须更新时重新提示更新，应用停在提示之后 */
+	private void showDownloadDialog(final boolean force) {
+		cancelUpdate = false;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.soft_updating);
 		View view = LayoutInflater.from(context).inflate(R.layout.softupdate_progress, null);
@@ -106,6 +108,9 @@ public class UpdateManager {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				cancelUpdate = true;
+				if (force) {
+					showNoticeDialog(true);
+				}
 			}
 		});
 		builder.setCancelable(false);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,15 +18,25 @@ import com.melvovio.AppTestCase;
 import com.melvovio.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
+
 public class HomeActivityTest extends AppTestCase {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static final String[] TAGS = {"fragmentFirst", "fragmentOrderManager", "fragmentMessageCenter", "fragmentHuatuo"};
 
@@ -81,5 +92,29 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/app-update.apk")),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void cancellingRequiredUpdateBringsItsNoticeBack() throws Exception {
+		Path dir = folder.getRoot().toPath();
+		String data = new String(Files.readAllBytes(Paths.get("stubs/server/backend-data.txt")), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("data.txt"), data.replace("minimum=0.9", "minimum=1.1").getBytes(StandardCharsets.UTF_8));
+		Files.copy(Paths.get("stubs/server/app-update.apk"), dir.resolve("app-update.apk"));
+		server.stop();
+		server = BackendServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.serviceBaseUrl)).getPort(),
+				dir.resolve("data.txt").toString());
+		start();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到新版本，请更新后继续使用", shadowOf(notice).getMessage().toString());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("正在下载更新", shadowOf(download).getTitle().toString());
+		download.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != download && again.isShowing());
+		assertEquals("检测到新版本，请更新后继续使用", shadowOf(again).getMessage().toString());
+		assertEquals(View.GONE, again.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 	}
 }
