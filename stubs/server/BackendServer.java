@@ -129,7 +129,12 @@ public class BackendServer {
 			parseForm(exchange.getRequestURI().getRawQuery(), params);
 			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 			if (path.equals("/app/download")) {
-				byte[] bytes = Files.readAllBytes(dataDir.resolve(version.get("file")));
+				Path apk = dataDir.resolve(version.get("file"));
+				if (!Files.isRegularFile(apk)) {
+					exchange.sendResponseHeaders(404, -1);
+					return;
+				}
+				byte[] bytes = Files.readAllBytes(apk);
 				send(exchange, "application/vnd.android.package-archive", bytes);
 				return;
 			}

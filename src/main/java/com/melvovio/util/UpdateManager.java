@@ -34,11 +34,15 @@ public class UpdateManager {
 	private ProgressBar progressBar;
 	private Dialog downloadDialog;
 	private File apkFile;
-	private volatile boolean cancelUpdate = false;
 
+	/** msg.obj 为发出消息的下载；已取消的下载不再更新进度、不再安装 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			DownloadTask task = (DownloadTask) msg.obj;
+			if (task.cancelled) {
+				return;
+			}
 			switch (msg.what) {
 			case DOWNLOAD_PROGRESS:
 				progressBar.setProgress(msg.arg1);
@@ -50,6 +54,9 @@ public class UpdateManager {
 			case -99999:
 				downloadDialog.dismiss();
 				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), Toast.LENGTH_SHORT);
+				if (task.force) {
+					showNoticeDialog(true);
+				}
 				break;
 			default:
 				break;
@@ -95,9 +102,9 @@ public class UpdateManager {
 		builder.create().show();
 	}
 
-	/** 取消下载：必须更新时重新提示更新，应用停在提示之后 */
+	/** 取消只停这次下载；必须更新时取消或下载失败都重新提示更新，应用停在提示之后 */
 	private void showDownloadDialog(final boolean force) {
-		cancelUpdate = false;
+		final DownloadTask task = new DownloadTask(force);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.soft_updating);
 		View view = LayoutInflater.from(context).inflate(R.layout.softupdate_progress, null);
@@ -107,7 +114,7 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				cancelUpdate = true;
+				task.cancelled = true;
 				if (force) {
 					showNoticeDialog(true);
 				}
@@ -116,7 +123,7 @@ public class UpdateManager {
 		builder.setCancelable(false);
 		downloadDialog = builder.create();
 		downloadDialog.show();
-		new Thread(new DownloadTask()).start();
+		new Thread(task).start();
 	}
 
 	private void installApk() {
@@ -127,36 +134,48 @@ public class UpdateManager {
 	}
 
 	/**
-	 * 下载 NEW_DOWNLOADURL 到 update.apk；完成发 100，出错发 -99999，取消后什么都不发
+	 * 下载 NEW_DOWNLOADURL 到 update.apk；完成发 100，出错发 -99999，消息带着这次下载；取消后不再写文件，它的消息一概不处理
 	 */
 	final class DownloadTask implements Runnable {
+		/** 只属于这次下载的取消标志 */
+		volatile boolean cancelled = false;
+		final boolean force;
+
+		DownloadTask(boolean force) {
+			this.force = force;
+		}
+
 		@Override
 		public void run() {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(CommonUtil.NEW_DOWNLOADURL).openConnection();
 				int length = conn.getContentLength();
 				InputStream in = conn.getInputStream();
+				if (cancelled) {
+					conn.disconnect();
+					return;
+				}
 				apkFile = new File(context.getExternalFilesDir(null), "update.apk");
 				FileOutputStream out = new FileOutputStream(apkFile);
 				byte[] buffer = new byte[4096];
 				long total = 0;
 				int count;
-				while (!cancelUpdate && (count = in.read(buffer)) != -1) {
+				while ((count = in.read(buffer)) != -1 && !cancelled) {
 					out.write(buffer, 0, count);
 					total += count;
 					if (length > 0) {
-						handler.obtainMessage(DOWNLOAD_PROGRESS, (int) (total * 100 / length), 0).sendToTarget();
+						handler.obtainMessage(DOWNLOAD_PROGRESS, (int) (total * 100 / length), 0, this).sendToTarget();
 					}
 				}
 				out.close();
 				in.close();
 				conn.disconnect();
-				if (!cancelUpdate) {
-					handler.sendEmptyMessage(100);
+				if (!cancelled) {
+					handler.obtainMessage(100, this).sendToTarget();
 				}
 			} catch (IOException e) {
 				CommonUtil.logE("下载更新失败：" + e);
-				handler.sendEmptyMessage(-99999);
+				handler.obtainMessage(-99999, this).sendToTarget();
 			}
 		}
 	}

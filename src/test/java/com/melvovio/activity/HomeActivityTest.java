@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -94,12 +95,14 @@ public class HomeActivityTest extends AppTestCase {
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
-	@Test
-	public void cancellingRequiredUpdateBringsItsNoticeBack() throws Exception {
+	/** Serves a required update (minimum above the app's 1.0), its file present or missing, and taps 立即更新 on its notice. */
+	private AlertDialog downloadRequiredUpdate(boolean withFile) throws Exception {
 		Path dir = folder.getRoot().toPath();
 		String data = new String(Files.readAllBytes(Paths.get("stubs/server/backend-data.txt")), StandardCharsets.UTF_8);
 		Files.write(dir.resolve("data.txt"), data.replace("minimum=0.9", "minimum=1.1").getBytes(StandardCharsets.UTF_8));
-		Files.copy(Paths.get("stubs/server/app-update.apk"), dir.resolve("app-update.apk"));
+		if (withFile) {
+			Files.copy(Paths.get("stubs/server/app-update.apk"), dir.resolve("app-update.apk"));
+		}
 		server.stop();
 		server = BackendServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.serviceBaseUrl)).getPort(),
 				dir.resolve("data.txt").toString());
@@ -107,14 +110,32 @@ public class HomeActivityTest extends AppTestCase {
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到新版本，请更新后继续使用", shadowOf(notice).getMessage().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return notice;
+	}
+
+	private static void assertRequiredNoticeAgain(AlertDialog earlier) {
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != earlier && again.isShowing());
+		assertEquals("检测到新版本，请更新后继续使用", shadowOf(again).getMessage().toString());
+		assertEquals(View.GONE, again.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	@Test
+	public void cancellingRequiredUpdateBringsItsNoticeBack() throws Exception {
+		downloadRequiredUpdate(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("正在下载更新", shadowOf(download).getTitle().toString());
 		download.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(again != download && again.isShowing());
-		assertEquals("检测到新版本，请更新后继续使用", shadowOf(again).getMessage().toString());
-		assertEquals(View.GONE, again.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		assertRequiredNoticeAgain(download);
+	}
+
+	@Test
+	public void failedRequiredDownloadShowsToastAndNoticeAgain() throws Exception {
+		AlertDialog notice = downloadRequiredUpdate(false);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("数据加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertRequiredNoticeAgain(notice);
 	}
 }
