@@ -97,7 +97,8 @@ public class QuickPayRecActivity extends BaseActivity implements
                 "--------------------------------------------onNewIntent-----------------------------");
         super.onNewIntent(intent);
         setIntent(intent);
-        // Requests the current pageNo again, without resetting it.
+        // Starts over from page 1, so the reply replaces the loaded rows.
+        pageNo = 1;
         requestPage();
     }
 

@@ -121,6 +121,8 @@ public class VerRecordDetailActivity extends BaseActivity implements View.OnClic
 		//解析数据
 		readIntentData();
 		
+		// The new date starts at page 1, so its rows replace the old ones.
+		pageNumber = 1;
 		loadPage();
 	}
 

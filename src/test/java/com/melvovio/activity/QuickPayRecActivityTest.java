@@ -14,13 +14,15 @@ import com.melvovio.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class QuickPayRecActivityTest extends AppTestCase {
 
 	@Test
 	public void rowsNextPageAndRowOpensDetailWithAmounts() {
 		login("staff01", "123456");
-		QuickPayRecActivity activity = Robolectric.buildActivity(QuickPayRecActivity.class).setup().get();
+		ActivityController<QuickPayRecActivity> controller = Robolectric.buildActivity(QuickPayRecActivity.class).setup();
+		QuickPayRecActivity activity = controller.get();
 		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.lv_quickPay);
 		ListView list = pull.getRefreshableView();
 		waitUntil(() -> rows(list) == 10 && list.getChildCount() > 2);
@@ -42,6 +44,11 @@ public class QuickPayRecActivityTest extends AppTestCase {
 		assertEquals("+￥170.00", ((TextView) detail.findViewById(R.id.tv_quick_old_price)).getText().toString());
 		assertEquals("-￥10.00", ((TextView) detail.findViewById(R.id.tv_quick_cunpon_price)).getText().toString());
 		assertEquals("-￥5.00", ((TextView) detail.findViewById(R.id.tv_quick_save)).getText().toString());
+
+		// A new intent after page two starts over: page one replaces the rows, none twice.
+		controller.newIntent(new Intent());
+		waitUntil(() -> rows(list) != 13);
+		assertEquals(10, rows(list));
 	}
 
 	private static int rows(ListView list) {

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class VerRecordDetailActivityTest extends AppTestCase {
 
@@ -30,14 +31,20 @@ public class VerRecordDetailActivityTest extends AppTestCase {
 		day.put("orderCount", "12");
 		day.put("allPrice", "198600");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerRecordDetailActivity.class).putExtra("verifyObj", day.toString());
-		VerRecordDetailActivity activity = Robolectric.buildActivity(VerRecordDetailActivity.class, intent).setup().get();
-		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.lv_verrec);
+		ActivityController<VerRecordDetailActivity> controller = Robolectric.buildActivity(VerRecordDetailActivity.class, intent).setup();
+		PullToRefreshListView pull = (PullToRefreshListView) controller.get().findViewById(R.id.lv_verrec);
 		ListView list = pull.getRefreshableView();
 		waitUntil(() -> rows(list) == 10);
 		list.setSelection(list.getCount() - 2);
 		waitUntil(() -> list.getLastVisiblePosition() >= list.getCount() - 2);
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil(() -> rows(list) == 12);
+
+		// Another day while on page two: its first page replaces the rows.
+		c.add(Calendar.DATE, -2);
+		day.put("verifyTime", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+		controller.newIntent(new Intent().putExtra("verifyObj", day.toString()));
+		waitUntil(() -> rows(list) == 2);
 	}
 
 	private static int rows(ListView list) {
