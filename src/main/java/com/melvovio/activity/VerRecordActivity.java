@@ -312,16 +312,24 @@ public class VerRecordActivity extends BaseActivity {
 	}
 	
 	// pickerType: 1 起始日期, 2 结束日期
-	final class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	// Public and static with a public no-argument constructor, so the system can recreate a
+	// showing picker after a configuration change; pickerType survives in its arguments.
+	public static final class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		int pickerType;
+		
+		public DatePickerFragment() {
+		}
 		
 		public DatePickerFragment(int pickerType) {
 			super();
-			this.pickerType = pickerType;
+			Bundle args = new Bundle();
+			args.putInt("pickerType", pickerType);
+			setArguments(args);
 		}
 		
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    	pickerType = getArguments().getInt("pickerType");
 	        // 使用当前时间作为缺省值
 	    	final Calendar c = Calendar.getInstance();
 	        int year;
@@ -377,61 +385,62 @@ public class VerRecordActivity extends BaseActivity {
 	    
 	    public void onDateSet(DatePicker view, int year, int month, int day) {
 	    	//用户点击确认按钮 
+	    	VerRecordActivity activity = (VerRecordActivity) getActivity();
 	    	String temp;
 	        if (pickerType == 1) {
-	        	int oldstartYear = startYear;
-		    	int oldstartMonth = startMonth;
-		    	int oldstartDay = startDay;
+	        	int oldstartYear = activity.startYear;
+		    	int oldstartMonth = activity.startMonth;
+		    	int oldstartDay = activity.startDay;
 		    	CommonUtil.log("year:" + year + "\nmonth:" + month + "\nday:" + day);
 		    	// The pick is written to the fields first so the comparison below uses it, then
 		    	// restored if it is rejected.
-		    	startYear = year;
-		    	startMonth = month;
-		    	startDay = day;
+		    	activity.startYear = year;
+		    	activity.startMonth = month;
+		    	activity.startDay = day;
 		    	// calS is created before calE, so on equal dates calE's time of day is never
 		    	// earlier and compareTo returns >= 0. This is why a same-day range is accepted;
 		    	// swapping these two lines could reject it.
 		    	Calendar calS = Calendar.getInstance(); 
-				calS.set(startYear, startMonth, startDay);
+				calS.set(activity.startYear, activity.startMonth, activity.startDay);
 				Calendar calE = Calendar.getInstance(); 
-				calE.set(endYear, endMonth, endDay);
+				calE.set(activity.endYear, activity.endMonth, activity.endDay);
 				// Equal dates pass and only an end before the start is rejected. A rejected pick
 				// is put back so startTime and the fields still agree.
 				if(calE.compareTo(calS) >= 0) {
-					temp = formatDate(startYear, startMonth, startDay, "yyyy-MM-dd");
-					startTime = temp;
-					startTimeView.setText(startTime);//设置给页面起始时间
+					temp = formatDate(activity.startYear, activity.startMonth, activity.startDay, "yyyy-MM-dd");
+					activity.startTime = temp;
+					activity.startTimeView.setText(activity.startTime);//设置给页面起始时间
 				}else{
-					startYear = oldstartYear;
-			    	startMonth = oldstartMonth;
-			    	startDay = oldstartDay;
-					Toast_Util.showToastOnlyOne(VerRecordActivity.this, "结束时间必须大于起始时间", Gravity.CENTER, false);
+					activity.startYear = oldstartYear;
+			    	activity.startMonth = oldstartMonth;
+			    	activity.startDay = oldstartDay;
+					Toast_Util.showToastOnlyOne(activity, "结束时间必须大于起始时间", Gravity.CENTER, false);
 				}
 			} else if(pickerType == 2) {
 				// This is only counted and logged; nothing else reads endPickCount.
-				endPickCount ++ ;
-				Log.e("onDateSet", "b---------------------->" + endPickCount);
-		    	int oldendYear = endYear;
-		    	int oldendMonth = endMonth;
-		    	int oldendDay = endDay;
+				activity.endPickCount ++ ;
+				Log.e("onDateSet", "b---------------------->" + activity.endPickCount);
+		    	int oldendYear = activity.endYear;
+		    	int oldendMonth = activity.endMonth;
+		    	int oldendDay = activity.endDay;
 		    	CommonUtil.log("year:" + year + "\nmonth:" + month + "\nday:" + day);
-		    	endYear = year;
-		    	endMonth = month;
-		    	endDay = day;
+		    	activity.endYear = year;
+		    	activity.endMonth = month;
+		    	activity.endDay = day;
 		    	// The same creation order as for the start pick keeps same-day ranges accepted.
 		    	Calendar calS = Calendar.getInstance(); 
-				calS.set(startYear, startMonth, startDay);
+				calS.set(activity.startYear, activity.startMonth, activity.startDay);
 				Calendar calE = Calendar.getInstance(); 
-				calE.set(endYear, endMonth, endDay);
+				calE.set(activity.endYear, activity.endMonth, activity.endDay);
 				if(calE.compareTo(calS) >= 0) {
-					temp = formatDate(endYear, endMonth, endDay, "yyyy-MM-dd");
-					endTime = temp;
-					endTimeView.setText(endTime);//设置给页面结束时间
+					temp = formatDate(activity.endYear, activity.endMonth, activity.endDay, "yyyy-MM-dd");
+					activity.endTime = temp;
+					activity.endTimeView.setText(activity.endTime);//设置给页面结束时间
 				}else{
-					endYear = oldendYear;
-		    		endMonth = oldendMonth;
-		    		endDay = oldendDay;
-					Toast_Util.showToastOnlyOne(VerRecordActivity.this, "结束时间必须大于起始时间", Gravity.CENTER, false);
+					activity.endYear = oldendYear;
+		    		activity.endMonth = oldendMonth;
+		    		activity.endDay = oldendDay;
+					Toast_Util.showToastOnlyOne(activity, "结束时间必须大于起始时间", Gravity.CENTER, false);
 				}
 			}
 	    }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +61,26 @@ public class VerRecordActivityTest extends AppTestCase {
 		assertEquals(daysAgo(7), end.getText().toString());
 	}
 
+	@Test
+	public void startPickerOpenAcrossRecreationSetsNewScreensStart() {
+		login("staff01", "123456");
+		ActivityController<VerRecordActivity> controller = Robolectric.buildActivity(VerRecordActivity.class).setup();
+		controller.get().findViewById(R.id.ll_startTime).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		controller.recreate();
+		VerRecordActivity activity = controller.get();
+		DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("datePicker");
+		pick((DatePickerDialog) picker.getDialog(), 3);
+		assertEquals(daysAgo(3), ((TextView) activity.findViewById(R.id.tv_startTime)).getText().toString());
+	}
+
 	private static void pickEndDate(VerRecordActivity activity, int daysAgo) {
 		activity.findViewById(R.id.ll_endTime).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		pick((DatePickerDialog) ShadowDialog.getLatestDialog(), daysAgo);
+	}
+
+	private static void pick(DatePickerDialog dialog, int daysAgo) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -daysAgo);
 		dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
