@@ -159,12 +159,14 @@ public final class ManagerFragment extends BaseFragment implements View.OnClickL
 					ImageLoader.getInstance().displayImage(pictureUrl, managerIcon, 
 							ImageLoader_DisplayImageOptions.getInstance().setDefaultHuatuoManagerIcon());
 					nameText.setText(managerName);
+					// Logging out made the button unclickable; a loaded manager can be called again.
+					callButton.setClickable(true);
 				}
 				break;
 			case 101:
 				errorLayout.setVisibility(View.VISIBLE);
 				dismissProgress();
-				DialogUtils.showToastMsg(context, getString(R.string.common_toast_net_down_data_fail), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), 0);
 				break;
 			// Shows the retry layout and closes the progress without showing a toast.
 			case -99999:

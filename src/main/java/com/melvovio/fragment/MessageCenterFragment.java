@@ -137,7 +137,7 @@ public final class MessageCenterFragment extends BaseFragment implements View.On
 			case 101:
 				errorLayout.setVisibility(View.VISIBLE);
 				dismissProgress();
-				DialogUtils.showToastMsg(context, getString(R.string.common_toast_net_down_data_fail), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), 0);
 				break;
 			case -99999:
 				errorLayout.setVisibility(View.VISIBLE);
@@ -165,11 +165,11 @@ public final class MessageCenterFragment extends BaseFragment implements View.On
 				break;
 			case 101:
 				dismissProgress();
-				DialogUtils.showToastMsg(context, getString(R.string.common_toast_net_down_data_fail), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), 0);
 				break;
 			case -99999:
 				dismissProgress();
-				DialogUtils.showToastMsg(context, getString(R.string.common_toast_net_not_connect), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_not_connect), 0);
 				break;
 			default:
 				break;

@@ -166,7 +166,7 @@ public final class OrderManagerFragment extends BaseFragment implements View.OnC
 					pageNo = pageNo - 1;
 				}
 				dismissProgress();
-				DialogUtils.showToastMsg(context, getString(R.string.common_toast_net_down_data_fail), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), 0);
 				break;
 			case -99999:
 				if (pageNo == 1) {

@@ -121,7 +121,7 @@ public final class VerifyCodeFragment extends BaseFragment {
 							String code = v.getText().toString();
 							code = StringUtil
 									.replaceBlank(code);
-							if (!TextUtils.isEmpty(code)) {
+							if (code.trim().length() >= 12) {
 								showProgress(getString(R.string.common_toast_net_prompt_submit));
 								HashMap<String, String> params = new HashMap<String, String>();
 								params.put("ID", MyApplication.getStoreId());
@@ -285,7 +285,7 @@ public final class VerifyCodeFragment extends BaseFragment {
 				// This sends the raw digit buffer, without the display spaces, unlike the editor
 				// action, which sends the field text after StringUtil.replaceBlank.
 				String codeStr = inputBuffer.toString();
-				if (!TextUtils.isEmpty(codeStr)) {
+				if (codeStr.trim().length() >= 12) {
 					showProgress(getString(R.string.common_toast_net_prompt_submit));
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("ID", MyApplication.getStoreId());
@@ -424,9 +424,9 @@ public final class VerifyCodeFragment extends BaseFragment {
 				if (obj != null && obj!=null ) {
 					// 验码成功
 					Intent intent = new Intent();
-					intent.setClass(getActivity(), CheckCodeSuccessActivity.class);
+					intent.setClass(context, CheckCodeSuccessActivity.class);
 					intent.putExtra("checkCodeResult", obj.toString());
-					getActivity().startActivity(intent);
+					context.startActivity(intent);
 					// Clears the buffer and the field together so the next digit starts a fresh
 					// code. The empty text also hides the delete icon and sets the verify button's
 					// icon_exchangeh background.

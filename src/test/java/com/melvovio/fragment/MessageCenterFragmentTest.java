@@ -18,7 +18,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageCenterFragmentTest extends AppTestCase {
 
@@ -52,5 +54,19 @@ public class MessageCenterFragmentTest extends AppTestCase {
 		Intent badge = sent.get(sent.size() - 1);
 		assertEquals("com.melvovio.update_messagenum", badge.getAction());
 		assertEquals(0, badge.getIntExtra("num", -1));
+	}
+
+	@Test
+	public void clearFailingAfterScreenClosedStillToasts() {
+		login("staff01", "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tabIndex", 2)).setup();
+		View root = controller.get().getSupportFragmentManager().findFragmentByTag("fragmentMessageCenter").getView();
+		server.stop();
+		server = null;
+		root.findViewById(R.id.tv_clear_message).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pc_confirm).performClick();
+		controller.pause().stop().destroy();
+		String notConnected = RuntimeEnvironment.getApplication().getString(R.string.common_toast_net_not_connect);
+		waitUntil(() -> notConnected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

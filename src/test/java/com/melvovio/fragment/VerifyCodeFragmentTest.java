@@ -19,6 +19,7 @@ import java.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class VerifyCodeFragmentTest extends AppTestCase {
@@ -62,6 +63,18 @@ public class VerifyCodeFragmentTest extends AppTestCase {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "该消费码已使用".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void codeVerifiedAfterHomeClosedStillOpensResult() {
+		login("staff01", "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		type(home, "100000000001");
+		home.findViewById(R.id.button_ver).performClick();
+		controller.pause().stop().destroy();
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(CheckCodeSuccessActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
