@@ -367,6 +367,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		b.a(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Registered in onCreate, so each instance releases its own receiver here.
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 提示是否退出程序
 	 */

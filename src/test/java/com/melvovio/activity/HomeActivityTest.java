@@ -2,6 +2,7 @@ package com.melvovio.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +80,16 @@ public class HomeActivityTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.pc_confirm).performClick();
 		assertTrue(activity.isFinishing());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void destroyedHomeReleasesItsBadgeReceiver() {
+		login("staff01", "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		Intent update = new Intent("com.melvovio.update_messagenum");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
 	}
 
 	@Test
