@@ -80,6 +80,7 @@ public class CheckCodeSuccessActivity extends BaseActivity implements
         // that result is shown again.
         if (checkResult != null) {
             showResult(checkResult);
+            emptyLayout.setVisibility(View.GONE);
         }
     }
 

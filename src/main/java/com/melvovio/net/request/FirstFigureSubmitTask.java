@@ -23,10 +23,10 @@ public final class FirstFigureSubmitTask implements Runnable {
 	private String message = null;
 	private HashMap<String, String> params;
 	private int code;
-	public FirstFigureSubmitTask(Context context,Handler handler) {
+	public FirstFigureSubmitTask(Context context,Handler handler, HashMap<String, String> params) {
 		this.context = context;
 		this.handler = handler;
-		params = null;
+		this.params = params;
 	}
 
 	/**

@@ -63,7 +63,7 @@ public final class LoginTask implements Runnable {
 				JSONObject jsonObj = httpResponse.getResult();
 				// Login state is saved only when the body's code is "0000", yet 209 is sent for
 				// any status 0. A missing "code" key or a null body throws, and the catch then
-				// sends nothing.
+				// sends 210.
 				if (jsonObj.getString("code").equals("0000")) {
 					Log.e(TAG, "initRsultDataFinishi");
 					Log.e(TAG, jsonObj.toString());
@@ -86,6 +86,7 @@ public final class LoginTask implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(210);
 		}
 	}
 
