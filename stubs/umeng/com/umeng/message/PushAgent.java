@@ -3,8 +3,9 @@ package com.umeng.message;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng push SDK, which no registry here serves. It holds only the calls the app
- * makes; no push ever arrives, so the device has no registration id.
+ * Stand-in for the Umeng push SDK. Maven Central serves a later one (com.umeng.umsdk:push), which
+ * lacks the no-argument enable() the app calls. It holds only the calls the app makes; no push
+ * ever arrives, so the device has no registration id.
  */
 public class PushAgent {
 

@@ -29,7 +29,7 @@ import com.melvovio.util.CustomDialogProgressHandler;
 import com.melvovio.util.GetMessageNumUtil;
 import com.melvovio.util.UmengPushUtil;
 import com.melvovio.util.UpdateManager;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 import org.json.JSONObject;
@@ -358,13 +358,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		customBuilder.setPositiveButton(getString(R.string.common_confirm), new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				b.c(context);
+				MobclickAgent.onKillProcess(context);
 				// 标记已关闭APP
 				CommonUtil.saveBooleanOfSharedPreferences(HomeActivity.this, "HAS_OPEN_APP", false);
 				MyApplication app = MyApplication.getInstance();
