@@ -259,9 +259,9 @@ public class CodeSearchActivity extends BaseActivity implements
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-														int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog,
+														int which) {
+										dialog.dismiss();
 									}
 								}, true);
 

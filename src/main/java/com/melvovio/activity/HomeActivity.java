@@ -74,8 +74,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	public static String tabTitle = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		MyApplication.getInstance().addActivity(this);
 

@@ -135,7 +135,7 @@ public final class MessageAdapter extends BaseAdapter {
 	    this.position = position;
 	}
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 	    Intent intent = new Intent();
 	    JSONObject order = items.get(position);
 	    if (order != null) {

@@ -51,9 +51,9 @@ public final class ManagerFragment extends BaseFragment implements View.OnClickL
 	private String mobile;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.rootView = paramLayoutInflater.inflate(
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = inflater.inflate(
 				R.layout.fragment_huatuo, null);
 		context = getActivity();
 		

@@ -44,9 +44,9 @@ public final class MessageCenterFragment extends BaseFragment implements View.On
 	private ClearMessagesTask clearTask;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.rootView = paramLayoutInflater.inflate(
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = inflater.inflate(
 				R.layout.fragment_message_center, null);
 		context = getActivity();
 		messageListView = (ListView) rootView.findViewById(R.id.frgment_message_list);

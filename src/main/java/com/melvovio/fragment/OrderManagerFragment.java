@@ -46,9 +46,9 @@ public final class OrderManagerFragment extends BaseFragment implements View.OnC
 	private int pageCount;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.rootView = paramLayoutInflater.inflate(
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = inflater.inflate(
 				R.layout.fragment_order_management, null);
 		context = getActivity();
 		handler = new OrderListHandler();

@@ -79,9 +79,9 @@ public final class VerifyCodeFragment extends BaseFragment {
 	StringBuffer inputBuffer = new StringBuffer();
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		this.rootView = paramLayoutInflater.inflate(R.layout.fragment_first,
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		this.rootView = inflater.inflate(R.layout.fragment_first,
 				null);
 		context = getActivity();
 		handler = new VerifyResultHandler();
