@@ -77,7 +77,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		MyApplication.getInstance().addActivity(this);
+		MyApplication.addActivity(this);
 
 		// The layout must be set before the findViewById calls below. showTab, run through
 		// handleIntent, needs those tab views.
@@ -389,8 +389,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				MobclickAgent.onKillProcess(context);
 				// 标记已关闭APP
 				CommonUtil.saveBooleanOfSharedPreferences(HomeActivity.this, "HAS_OPEN_APP", false);
-				MyApplication app = MyApplication.getInstance();
-				app.exit();
+				MyApplication.getInstance().exit();
 			}
 		});
 		customBuilder.setNegativeButton(getString(R.string.common_cancel), new android.content.DialogInterface.OnClickListener() {

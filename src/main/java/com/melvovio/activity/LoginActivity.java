@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
 
 
         super.onCreate(savedInstanceState);
-        MyApplication.getInstance().addActivity(this);
+        MyApplication.addActivity(this);
         setContentView(R.layout.activity_main);
         context=this;
         handler = new LoginHandler();

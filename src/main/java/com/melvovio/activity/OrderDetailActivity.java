@@ -43,7 +43,6 @@ public class OrderDetailActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.getInstance();
         MyApplication.addActivity(this);
         setContentView(R.layout.activity_order_detail);
         context = this;

@@ -58,7 +58,6 @@ public class QuickPayDetailActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.getInstance();
         MyApplication.addActivity(this);
         setContentView(R.layout.activity_quickpay_detail);
         context = this;

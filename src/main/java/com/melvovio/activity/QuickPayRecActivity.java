@@ -57,7 +57,6 @@ public class QuickPayRecActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        MyApplication.getInstance();
         MyApplication.addActivity(this);
         setContentView(R.layout.activity_quickpay_order);
         handler = new ListHandler();
@@ -67,7 +66,7 @@ public class QuickPayRecActivity extends BaseActivity implements
         emptyLayout = (RelativeLayout) findViewById(R.id.rl_loadData_empty);
         pullListView = (PullToRefreshListView) findViewById(R.id.lv_quickPay);
         // 设置列表适配器
-        ListView lv = (ListView) pullListView.getRefreshableView();
+        ListView lv = pullListView.getRefreshableView();
         adapter = new QuickPayAdapter(context);
         lv.setAdapter(adapter);
 

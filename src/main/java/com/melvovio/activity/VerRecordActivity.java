@@ -90,7 +90,6 @@ public class VerRecordActivity extends BaseActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication.getInstance();
 		MyApplication.addActivity(this);
 		context = this;
 		setContentView(R.layout.activity_verrec);

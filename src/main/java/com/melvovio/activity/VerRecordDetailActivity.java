@@ -67,7 +67,6 @@ public class VerRecordDetailActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication.getInstance();
 		MyApplication.addActivity(this);
 		setContentView(R.layout.activity_verrec_detail);
 		

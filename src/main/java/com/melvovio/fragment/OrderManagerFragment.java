@@ -57,7 +57,7 @@ public final class OrderManagerFragment extends BaseFragment implements View.OnC
 		emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loadData_empty);
 		errorLayout.setOnClickListener(this);
 		pullListView = (PullToRefreshListView) rootView.findViewById(R.id.lv_order);
-		ListView lv = (ListView) pullListView.getRefreshableView();
+		ListView lv = pullListView.getRefreshableView();
 		adapter = new OrderListAdapter(context);
 		lv.setAdapter(adapter);
 		// 下拉刷新

@@ -421,7 +421,7 @@ public final class VerifyCodeFragment extends BaseFragment {
 				dismissProgress();
 				JSONObject obj = request.getResult();
 				CommonUtil.log("getVerifyCodeStatList:obj:" + obj);
-				if (obj != null && obj!=null ) {
+				if (obj != null) {
 					// 验码成功
 					Intent intent = new Intent();
 					intent.setClass(context, CheckCodeSuccessActivity.class);

@@ -58,7 +58,6 @@ public class CaptureActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        MyApplication.getInstance();
         MyApplication.addActivity(this);
         setContentView(R.layout.zxing_qr_code_scan);
         previewView = (SurfaceView) findViewById(R.id.preview_view);
