@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvovio.R;
 import com.melvovio.base.BaseActivity;
@@ -130,7 +131,7 @@ public class OrderDetailActivity extends BaseActivity implements
                     closeCustomCircleProgressDialog();
                     DialogUtils.showToastMsg(context,
                             getString(R.string.common_toast_net_down_data_fail),
-                            0);
+                            Toast.LENGTH_SHORT);
                     break;
                 }
                 case -99999:

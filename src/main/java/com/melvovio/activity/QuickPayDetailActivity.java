@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvovio.R;
 import com.melvovio.base.BaseActivity;
@@ -238,7 +239,7 @@ public class QuickPayDetailActivity extends BaseActivity implements
                     closeCustomCircleProgressDialog();
                     DialogUtils.showToastMsg(context,
                             getString(R.string.common_toast_net_down_data_fail),
-                            0);
+                            Toast.LENGTH_SHORT);
                     break;
                 }
                 // This path shows the error overlay without the toast that the 101 path shows.
@@ -303,7 +304,7 @@ public class QuickPayDetailActivity extends BaseActivity implements
                     closeCustomCircleProgressDialog();
                     DialogUtils.showToastMsg(context,
                             getString(R.string.common_toast_net_down_data_fail),
-                            0);
+                            Toast.LENGTH_SHORT);
                     break;
                 }
                 case -99999:

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -225,7 +226,7 @@ public class QuickPayRecActivity extends BaseActivity implements
                     closeCustomCircleProgressDialog();
                     DialogUtils.showToastMsg(context, context.getResources()
                                     .getString(R.string.common_toast_net_down_data_fail),
-                            0);
+                            Toast.LENGTH_SHORT);
                     break;
                 }
                 case -99999:

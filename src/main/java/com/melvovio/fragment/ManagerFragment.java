@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvovio.R;
 import com.melvovio.activity.LoginActivity;
@@ -166,7 +167,7 @@ public final class ManagerFragment extends BaseFragment implements View.OnClickL
 			case 101:
 				errorLayout.setVisibility(View.VISIBLE);
 				dismissProgress();
-				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), Toast.LENGTH_SHORT);
 				break;
 			// Shows the retry layout and closes the progress without showing a toast.
 			case -99999:

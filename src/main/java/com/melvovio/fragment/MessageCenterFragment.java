@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvovio.R;
 import com.melvovio.adapter.MessageAdapter;
@@ -137,7 +138,7 @@ public final class MessageCenterFragment extends BaseFragment implements View.On
 			case 101:
 				errorLayout.setVisibility(View.VISIBLE);
 				dismissProgress();
-				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), Toast.LENGTH_SHORT);
 				break;
 			case -99999:
 				errorLayout.setVisibility(View.VISIBLE);
@@ -165,11 +166,11 @@ public final class MessageCenterFragment extends BaseFragment implements View.On
 				break;
 			case 101:
 				dismissProgress();
-				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), Toast.LENGTH_SHORT);
 				break;
 			case -99999:
 				dismissProgress();
-				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_not_connect), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_not_connect), Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -166,7 +167,7 @@ public final class OrderManagerFragment extends BaseFragment implements View.OnC
 					pageNo = pageNo - 1;
 				}
 				dismissProgress();
-				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), 0);
+				DialogUtils.showToastMsg(context, context.getString(R.string.common_toast_net_down_data_fail), Toast.LENGTH_SHORT);
 				break;
 			case -99999:
 				if (pageNo == 1) {
