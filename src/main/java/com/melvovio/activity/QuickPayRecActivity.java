@@ -191,7 +191,7 @@ public class QuickPayRecActivity extends BaseActivity implements
                     // The list versus no-data choice is made only for the first page. An empty
                     // later page leaves the list as it is.
                     if (pageNo == 1) {
-                        if (!CommonUtil.emptyListToString3(orderList)) {
+                        if (!CommonUtil.isEmptyList(orderList)) {
                             pullListView.setVisibility(View.VISIBLE);
                             noDataLayout.setVisibility(View.GONE);
                         } else {
@@ -199,7 +199,7 @@ public class QuickPayRecActivity extends BaseActivity implements
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                    if (!CommonUtil.emptyListToString3(orderList)) {
+                    if (!CommonUtil.isEmptyList(orderList)) {
                         // 首页是第一页
                         if (pageNo == 1) {
                             // Old rows are cleared only when page 1 returns rows. An empty page 1

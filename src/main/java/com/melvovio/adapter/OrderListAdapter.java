@@ -56,7 +56,7 @@ public final class OrderListAdapter extends BaseAdapter {
     public final void addItems(ArrayList<JSONObject> arrayList) {
 	// Appends the batch, then rebuilds statusMap from this batch alone. Unlike the other adapters,
 	// this method never calls notifyDataSetChanged, so the caller must.
-	if (CommonUtil.emptyListToString3(arrayList)) {
+	if (CommonUtil.isEmptyList(arrayList)) {
 	} else {
 	    for (int i = 0; i < arrayList.size(); i++) {
 		JSONObject order = arrayList.get(i);
@@ -120,7 +120,7 @@ public final class OrderListAdapter extends BaseAdapter {
 	} else {
 	    holder = (OrderViewHolder) convertView.getTag();
 	}
-	if (CommonUtil.emptyListToString3(items)) {
+	if (CommonUtil.isEmptyList(items)) {
 	} else {
 	    JSONObject order = items.get(position);
 

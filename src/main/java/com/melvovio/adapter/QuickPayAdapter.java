@@ -42,7 +42,7 @@ public final class QuickPayAdapter extends BaseAdapter {
     public final void addItems(ArrayList<JSONObject> arrayList) {
 	// Appends the batch after the existing items in order. The list refreshes even when the batch
 	// is empty.
-	if (CommonUtil.emptyListToString3(arrayList)) {
+	if (CommonUtil.isEmptyList(arrayList)) {
 	} else {
 	    for (int i = 0; i < arrayList.size(); i++) {
 		JSONObject order = arrayList.get(i);
@@ -89,7 +89,7 @@ public final class QuickPayAdapter extends BaseAdapter {
 	} else {
 	    holder = (QuickPayViewHolder) convertView.getTag();
 	}
-	if (CommonUtil.emptyListToString3(items)) {
+	if (CommonUtil.isEmptyList(items)) {
 	} else {
 	    JSONObject order = items.get(position);
 

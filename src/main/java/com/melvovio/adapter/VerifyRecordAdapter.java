@@ -46,7 +46,7 @@ public final class VerifyRecordAdapter extends BaseAdapter {
     public final void addItems(ArrayList<JSONObject> arrayList) {
 	// Appends the batch after the existing items in order. The list refreshes even when the batch
 	// is empty.
-	if (CommonUtil.emptyListToString3(arrayList)) {
+	if (CommonUtil.isEmptyList(arrayList)) {
 	} else {
 	    for (int i = 0; i < arrayList.size(); i++) {
 		JSONObject order = arrayList.get(i);
@@ -92,7 +92,7 @@ public final class VerifyRecordAdapter extends BaseAdapter {
 	} else {
 	    holder = (VerifyRecordViewHolder) convertView.getTag();
 	}
-	if (CommonUtil.emptyListToString3(items)) {
+	if (CommonUtil.isEmptyList(items)) {
 	} else {
 	    JSONObject order = items.get(position);
 

@@ -131,7 +131,7 @@ public final class MessageCenterFragment extends BaseFragment implements View.On
 				ArrayList<JSONObject> messages = listTask.getMessages();
 				adapter.clear();
 				adapter.addItems(messages);
-				if (CommonUtil.emptyListToString3(messages)) {
+				if (CommonUtil.isEmptyList(messages)) {
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
 				break;

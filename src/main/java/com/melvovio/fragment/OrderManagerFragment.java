@@ -143,7 +143,7 @@ public final class OrderManagerFragment extends BaseFragment implements View.OnC
 					}
 				}
 				if (pageNo == 1) {
-					if (!CommonUtil.emptyListToString3(orderList)) {
+					if (!CommonUtil.isEmptyList(orderList)) {
 						pullListView.setVisibility(View.VISIBLE);
 						noDataLayout.setVisibility(View.GONE);
 					} else {
@@ -151,7 +151,7 @@ public final class OrderManagerFragment extends BaseFragment implements View.OnC
 						noDataLayout.setVisibility(View.VISIBLE);
 					}
 				}
-				if (!CommonUtil.emptyListToString3(orderList)) {
+				if (!CommonUtil.isEmptyList(orderList)) {
 					if (pageNo == 1) {
 						adapter.clear();
 					}

@@ -55,7 +55,7 @@ public class CommonUtil {
 	/**
 	 * 列表为 null 或无元素时为 true
 	 */
-	public static boolean emptyListToString3(List<?> list) {
+	public static boolean isEmptyList(List<?> list) {
 		return list == null || list.isEmpty();
 	}
 

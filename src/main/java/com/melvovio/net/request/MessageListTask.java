@@ -72,12 +72,12 @@ public final class MessageListTask implements Runnable {
 	 */
 	public ArrayList<JSONObject> getMessages() {
 		if (result != null) {
-			JSONArray skillEvaluateListArray = result.optJSONArray("messageList");
-			if (CommonUtil.NoEmptyArray(skillEvaluateListArray)) {
-				CommonUtil.log("\u83b7\u53d6\u6d88\u606f\u5217\u8868skillEvaluateListArray.length()\uff1a"+skillEvaluateListArray.length());
-				for (int i = 0; i < skillEvaluateListArray.length(); i++) {
+			JSONArray messageArray = result.optJSONArray("messageList");
+			if (CommonUtil.NoEmptyArray(messageArray)) {
+				CommonUtil.log("\u83b7\u53d6\u6d88\u606f\u5217\u8868skillEvaluateListArray.length()\uff1a"+messageArray.length());
+				for (int i = 0; i < messageArray.length(); i++) {
 					try {
-						JSONObject json = skillEvaluateListArray.getJSONObject(i);
+						JSONObject json = messageArray.getJSONObject(i);
 						CommonUtil.log("\u83b7\u53d6\u6d88\u606f\u5217\u8868json\uff1a"+json);
 						messages.add(json);
 					} catch (JSONException e) {
